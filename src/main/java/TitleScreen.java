@@ -266,7 +266,7 @@ public class TitleScreen {
 		System.out.println("ddddddddddddd");
 		musicOn = true;
 		midiPlayer = new MidiPlayer("/title.mid", "audio/midi");
-		midiPlayer.setLoop(true);
+		midiPlayer.setLooping(true);
 		midiPlayer.setVolume(GameScreen.getVolume());
 		midiPlayer.play(1);
 		System.out.println("dddddddddddddddsssss");
