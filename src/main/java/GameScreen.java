@@ -47,8 +47,8 @@ public class GameScreen extends GameCanvas {
 		this.disp = display;
 		this.loadSettings();
 		this.disp.setCurrent(this);
-		graphics = getGraphics();
 		this.setFullScreenMode(true);
+		graphics = getGraphics();
 		this.loadVolume();
 		ScreenRunner player = new ScreenRunner(this, graphics);
 		player.initPlayer();
