@@ -78,15 +78,7 @@ class Phone {
     }
 
     private static void awaitKeyRead() {
-        await("the key to be read", () -> {
-            try {
-                Field key = GameScreen.class.getDeclaredField("dummyKeyCode");
-                key.setAccessible(true);
-                return key.getInt(canvas) == 0;
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        await("the key to be read", () -> (Integer) privateField(canvas, "dummyKeyCode") == 0);
         pause(150);
     }
 
