@@ -279,9 +279,9 @@ public class GameScreen extends GameCanvas {
 	}
 
 	public void loadVolume() {
-		try {
-			RecordStore store = openRecordStore(recordStoreName);
+		RecordStore store = openRecordStore(recordStoreName);
 
+		try {
 			// Read the saved volume settings.
 			byte[] data = store.getRecord(1);
 			ByteArrayInputStream bis = new ByteArrayInputStream(data);
@@ -296,6 +296,9 @@ public class GameScreen extends GameCanvas {
 
 			dis.close();
 			bis.close();
+		} catch (Exception e) {
+		}
+		try {
 			store.closeRecordStore();
 		} catch (Exception e) {
 		}

@@ -1205,12 +1205,12 @@ public class GameScreen2 {
 			info5.paint(this.graphics);
 		}
 
-		if (this.menuChoice != 0) {
+		if (this.menuIndex != 0) {
 			this.pointerSprites[0].setPosition(info1.getX() + 40, info1.getY() + 110);
 			this.pointerSprites[0].paint(this.graphics);
 		}
 
-		if (this.menuChoice != 4) {
+		if (this.menuIndex != 4) {
 			this.pointerSprites[1].setPosition(info1.getX() + 85, info1.getY() + 110);
 			this.pointerSprites[1].paint(this.graphics);
 		}

@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.microemu.MIDletBridge;
@@ -98,6 +99,15 @@ class Phone {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The colour (0xRRGGBB) that the canvas shows at x, y. */
+    static int pixel(int x, int y) {
+        Image screen = Image.createImage(240, 320);
+        canvas.paint(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0] & 0xffffff;
     }
 
     /** True once the MIDlet has ended and MicroEmulator has gone back to its launcher. */

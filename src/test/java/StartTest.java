@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -13,11 +12,7 @@ public class StartTest {
     public void yesToTheSoundQuestionOpensTheTitleWithItsMusicOn() {
         Phone.start();
         Phone.pause(200);
-        Image screen = Image.createImage(240, 320);
-        Phone.canvas.paint(screen.getGraphics());
-        int[] pixel = new int[1];
-        screen.getRGB(pixel, 0, 1, 120, 100, 1, 1);
-        assertEquals("the question is asked on a black screen", 0, pixel[0] & 0xffffff);
+        assertEquals("the question is asked on a black screen", 0, Phone.pixel(120, 100));
         Phone.press(-5);
         Phone.pause(200);
         assertEquals("only Yes or No answers the question", 0, ScreenRunner.screenIndex);

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.lang.reflect.Field;
 
@@ -42,8 +43,10 @@ public class VolumeTest {
         Phone.pressUntil(-5, "the volume screen", () -> Phone.flag("titleScreen", "finished"));
         Phone.press(-4);
         assertEquals(100, GameScreen.getVolume());
+        int topBar = Phone.pixel(183, 158);     // the sixth bar, right of the centred speaker
         Phone.press(-3);
         assertEquals(80, GameScreen.getVolume());
+        assertNotEquals("the bar of the higher level is cleared", topBar, Phone.pixel(183, 158));
         assertEquals(80, music.level);
         for (int i = 0; i < 5; i++) {
             Phone.press(-3);
