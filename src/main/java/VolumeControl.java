@@ -143,7 +143,7 @@ public class VolumeControl {
         // Clear the bar strip, so that no bar of a higher level stays.
         g.setColor(0x000000);
         g.fillRect(speakerIcon.getX() + 40, speakerIcon.getY() + 2,
-                6 * volumeBar.getWidth(), volumeBar.getHeight());
+                volumeBar.getRawFrameCount() * volumeBar.getWidth(), volumeBar.getHeight());
         for(int i=0; i<=level; i++){      
             volumeBar.setFrame(i);
             volumeBar.setPosition(speakerIcon.getX() + 40 + i*volumeBar.getWidth(),
