@@ -234,7 +234,7 @@ public class GameScreen extends GameCanvas {
 
 	protected void keyPressed(int keyCode) {
 		// A key press after returning to the app only resumes the music.
-		if (this.musicPending == true) {
+		if (this.musicPending) {
 			this.playMusic = true;
 			wasPaused = true;
 			this.musicPending = false;

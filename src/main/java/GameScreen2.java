@@ -303,15 +303,15 @@ public class GameScreen2 {
 	}
 
 	private void spawnLeftClouds() {
-		if ( ( !this.cloud6Loaded & this.progress >= 361 ) != false) {
+		if (!this.cloud6Loaded && this.progress >= 361) {
 			this.loadCloudSet1();
 		}
 
-		if ( ( !this.cloud5Loaded & this.progress >= 541 ) != false) {
+		if (!this.cloud5Loaded && this.progress >= 541) {
 			this.loadCloudSet2();
 		}
 
-		if ( ( !this.cloud4Loaded & this.progress >= 721 ) != false) {
+		if (!this.cloud4Loaded && this.progress >= 721) {
 			this.loadCloudSet3();
 		}
 
@@ -320,37 +320,37 @@ public class GameScreen2 {
 			if (this.progress < 181) {
 				if (this.cloudKind[i] < 75) {
 					this.cloudKind[i] = 0;
-				} else if (( this.cloudKind[i] >= 75 & this.cloudKind[i] < 100 ) != false) {
+				} else if (this.cloudKind[i] >= 75 && this.cloudKind[i] < 100) {
 					this.cloudKind[i] = 2;
 				}
-			} else if (( this.progress >= 181 & this.progress < 361 ) != false) {
+			} else if (this.progress >= 181 && this.progress < 361) {
 				if (this.cloudKind[i] < 50) {
 					this.cloudKind[i] = 1;
-				} else if (( this.cloudKind[i] >= 50 & this.cloudKind[i] < 100 ) != false) {
+				} else if (this.cloudKind[i] >= 50 && this.cloudKind[i] < 100) {
 					this.cloudKind[i] = 2;
 				}
-			} else if (( this.progress >= 361 & this.progress < 541 ) != false) {
+			} else if (this.progress >= 361 && this.progress < 541) {
 				if (this.cloudKind[i] < 20) {
 					this.cloudKind[i] = 1;
-				} else if (( this.cloudKind[i] >= 20 & this.cloudKind[i] < 60 ) != false) {
+				} else if (this.cloudKind[i] >= 20 && this.cloudKind[i] < 60) {
 					this.cloudKind[i] = 0;
-				} else if (( this.cloudKind[i] >= 60 & this.cloudKind[i] < 100 ) != false) {
+				} else if (this.cloudKind[i] >= 60 && this.cloudKind[i] < 100) {
 					this.cloudKind[i] = 2;
 				}
-			} else if (( this.progress >= 541 & this.progress < 721 ) != false) {
+			} else if (this.progress >= 541 && this.progress < 721) {
 				if (this.cloudKind[i] < 20) {
 					this.cloudKind[i] = 0;
-				} else if (( this.cloudKind[i] >= 20 & this.cloudKind[i] < 45 ) != false) {
+				} else if (this.cloudKind[i] >= 20 && this.cloudKind[i] < 45) {
 					this.cloudKind[i] = 2;
-				} else if (( this.cloudKind[i] >= 45 & this.cloudKind[i] < 100 ) != false) {
+				} else if (this.cloudKind[i] >= 45 && this.cloudKind[i] < 100) {
 					this.cloudKind[i] = 1;
 				}
 			} else if (this.progress >= 721) {
 				if (this.cloudKind[i] < 20) {
 					this.cloudKind[i] = 1;
-				} else if (( this.cloudKind[i] >= 20 & this.cloudKind[i] < 40 ) != false) {
+				} else if (this.cloudKind[i] >= 20 && this.cloudKind[i] < 40) {
 					this.cloudKind[i] = 2;
-				} else if (( this.cloudKind[i] >= 40 & this.cloudKind[i] < 100 ) != false) {
+				} else if (this.cloudKind[i] >= 40 && this.cloudKind[i] < 100) {
 					this.cloudKind[i] = 0;
 				}
 			}
@@ -392,15 +392,15 @@ public class GameScreen2 {
 	}
 
 	private void spawnRightClouds() {
-		if ( ( !this.rightCloud6Loaded & this.progress >= 361 ) != false) {
+		if (!this.rightCloud6Loaded && this.progress >= 361) {
 			this.loadRightCloudSet1();
 		}
 
-		if ( ( !this.rightCloud5Loaded & this.progress >= 541 ) != false) {
+		if (!this.rightCloud5Loaded && this.progress >= 541) {
 			this.loadRightCloudSet2();
 		}
 
-		if ( ( !this.rightCloud4Loaded & this.progress >= 721 ) != false) {
+		if (!this.rightCloud4Loaded && this.progress >= 721) {
 			this.loadRightCloudSet3();
 		}
 
@@ -409,37 +409,37 @@ public class GameScreen2 {
 			if (this.progress < 181) {
 				if (this.cloudKind[i] < 75) {
 					this.cloudKind[i] = 0;
-				} else if (( this.cloudKind[i] >= 75 & this.cloudKind[i] < 100 ) != false) {
+				} else if (this.cloudKind[i] >= 75 && this.cloudKind[i] < 100) {
 					this.cloudKind[i] = 2;
 				}
-			} else if (( this.progress >= 181 & this.progress < 361 ) != false) {
+			} else if (this.progress >= 181 && this.progress < 361) {
 				if (this.cloudKind[i] < 50) {
 					this.cloudKind[i] = 1;
-				} else if (( this.cloudKind[i] >= 50 & this.cloudKind[i] < 100 ) != false) {
+				} else if (this.cloudKind[i] >= 50 && this.cloudKind[i] < 100) {
 					this.cloudKind[i] = 2;
 				}
-			} else if (( this.progress >= 361 & this.progress < 541 ) != false) {
+			} else if (this.progress >= 361 && this.progress < 541) {
 				if (this.cloudKind[i] < 20) {
 					this.cloudKind[i] = 1;
-				} else if (( this.cloudKind[i] >= 20 & this.cloudKind[i] < 60 ) != false) {
+				} else if (this.cloudKind[i] >= 20 && this.cloudKind[i] < 60) {
 					this.cloudKind[i] = 0;
-				} else if (( this.cloudKind[i] >= 60 & this.cloudKind[i] < 100 ) != false) {
+				} else if (this.cloudKind[i] >= 60 && this.cloudKind[i] < 100) {
 					this.cloudKind[i] = 2;
 				}
-			} else if (( this.progress >= 541 & this.progress < 721 ) != false) {
+			} else if (this.progress >= 541 && this.progress < 721) {
 				if (this.cloudKind[i] < 20) {
 					this.cloudKind[i] = 0;
-				} else if (( this.cloudKind[i] >= 20 & this.cloudKind[i] < 45 ) != false) {
+				} else if (this.cloudKind[i] >= 20 && this.cloudKind[i] < 45) {
 					this.cloudKind[i] = 2;
-				} else if (( this.cloudKind[i] >= 45 & this.cloudKind[i] < 100 ) != false) {
+				} else if (this.cloudKind[i] >= 45 && this.cloudKind[i] < 100) {
 					this.cloudKind[i] = 1;
 				}
 			} else if (this.progress >= 721) {
 				if (this.cloudKind[i] < 20) {
 					this.cloudKind[i] = 1;
-				} else if (( this.cloudKind[i] >= 20 & this.cloudKind[i] < 40 ) != false) {
+				} else if (this.cloudKind[i] >= 20 && this.cloudKind[i] < 40) {
 					this.cloudKind[i] = 2;
-				} else if (( this.cloudKind[i] >= 40 & this.cloudKind[i] < 100 ) != false) {
+				} else if (this.cloudKind[i] >= 40 && this.cloudKind[i] < 100) {
 					this.cloudKind[i] = 0;
 				}
 			}
@@ -848,7 +848,6 @@ public class GameScreen2 {
 			try {
 				Thread.sleep(this.frameDelay);
 			} catch (InterruptedException e) {
-				;
 			}
 		}
 
@@ -987,7 +986,7 @@ public class GameScreen2 {
 					this.exitDialogOpen = false;
 					break;
 				case -6:
-					if (( this.progress > this.bestScore )) {
+					if (this.progress > this.bestScore) {
 						this.saveBestScore();
 					}
 
@@ -1121,14 +1120,9 @@ public class GameScreen2 {
 			} else if (this.menuChoice == 1) {
 				this.stopped = true;
 				new VolumeControl(this.canvas, this.graphics, midi).run();
-				Object volumeScreen = null;
 				this.stopped = false;
 				screenState = 1;
 			} else if (this.menuChoice == 2) {
-				if (info1 == null) {
-					;
-				}
-
 				this.helpShown = true;
 			} else if (this.menuChoice == 3) {
 				this.exitDialogOpen = true;
@@ -1379,7 +1373,7 @@ public class GameScreen2 {
 				this.clouds[i][this.cloudKind[i]].paint( graphics );
 			}
 
-			if (this.hasIntervalElapsed( (long) this.stepDelay )) {
+			if (this.hasIntervalElapsed( this.stepDelay )) {
 				for (int i = 5; i > -1; --i) {
 					this.clouds[i][this.cloudKind[i]].nextFrame();
 				}
@@ -2101,10 +2095,6 @@ public class GameScreen2 {
 					( this.canvas.getHeight() - this.optionIcons[0].getHeight() ) / 2 - baseOffset + 3 * spacing );
 		}
 
-		for (int i = 0; i < 3; ++i) {
-			;
-		}
-
 	}
 
 	private void moveRollerSprites() {
@@ -2130,10 +2120,6 @@ public class GameScreen2 {
 				this.rollerSprites[1].move( 0,
 						( this.rollerTarget[0] - this.rollerSprites[1].getY() ) / 2 - 1 );
 			}
-		}
-
-		for (int i = 0; i < 2; ++i) {
-			;
 		}
 
 	}
@@ -2255,7 +2241,6 @@ public class GameScreen2 {
 			try {
 				RecordStore.deleteRecordStore( "writeRMS" );
 			} catch (Exception e) {
-				;
 			}
 
 			RecordStore recStore = null;
@@ -2290,7 +2275,6 @@ public class GameScreen2 {
 		try {
 			recStore = RecordStore.openRecordStore( "RMS", false );
 		} catch (Exception e) {
-			;
 		}
 
 		if (recStore != null) {

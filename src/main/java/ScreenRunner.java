@@ -49,7 +49,7 @@ public class ScreenRunner implements Runnable {
 
         if (player == null){
                 player = new AudioPlayer(GameMidlet.instance, canvas, parent, -6,
-                        -7, (int)canvas.getWidth(), (int)canvas.getHeight(), "audio/amr");
+                        -7, canvas.getWidth(), canvas.getHeight(), "audio/amr");
         }
     }
 

@@ -463,7 +463,6 @@ public class TitleScreen {
 			this.selectedIndex = 0;
 			updateSelector();
 			resetSelector();
-		} else if ((this.screenState == 3) && (this.textScroll > 5)) {
 		}
 	}
 
@@ -474,8 +473,6 @@ public class TitleScreen {
 			if (this.selectedIndex < 0) {
 				this.selectedIndex = 0;
 			}
-			if (this.lastIndex != this.selectedIndex) {
-			}
 		}
 	}
 
@@ -485,8 +482,6 @@ public class TitleScreen {
 			this.selectedIndex = (short)(this.selectedIndex + 1);
 			if (this.selectedIndex > 4) {
 				this.selectedIndex = 4;
-			}
-			if (this.lastIndex != this.selectedIndex) {
 			}
 		}
 	}
@@ -870,9 +865,6 @@ public class TitleScreen {
 			this.menuItems[5].setFrame(11);
 			this.menuItems[5].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 5 * spacingY);
 		}
-
-		for (int mi = 0; mi < 4; mi++) {
-		}
 	}
 
 	private void layoutDeviseItems()
@@ -917,9 +909,6 @@ public class TitleScreen {
 			this.deviseItems[3].setFrame(7);
 			this.deviseItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startX + 3 * spacingY);
 		}
-
-		for (int mi = 0; mi < 4; mi++) {
-		}
     }
 
 
@@ -937,9 +926,6 @@ public class TitleScreen {
 			this.helpItems[0].setPosition(this.helpAnchor.getX() + startX, this.helpAnchor.getY() + startY);
 			this.helpItems[1].setFrame(3);
 			this.helpItems[1].setPosition(this.helpAnchor.getX() + startX, this.helpAnchor.getY() + startY + this.helpItems[0].getHeight());
-		}
-
-		for (int mi = 0; mi < 2; mi++) {
 		}
 	}
 
@@ -959,9 +945,6 @@ public class TitleScreen {
 				this.selector[0].move(0, (this.targetY[0] - this.selector[0].getY()) / 2 - 1);
 			if ((this.targetY[0] - this.selector[1].getY()) % 2 != 0)
 				this.selector[1].move(0, (this.targetY[0] - this.selector[1].getY()) / 2 - 1);
-		}
-
-		for (int mi = 0; mi < 2; mi++) {
 		}
 	}
 

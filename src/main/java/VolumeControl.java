@@ -55,8 +55,8 @@ public class VolumeControl {
 
         // Set the clip for the graphics object. The clip is valid
         // for the time the screen is running.
-        graphics.setClip(0, 0, (int)canvas.getWidth(),
-                (int)canvas.getHeight());
+        graphics.setClip(0, 0, canvas.getWidth(),
+                canvas.getHeight());
 
         frameDelay = 33;
         frameCount = 0;
