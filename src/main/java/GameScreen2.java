@@ -808,7 +808,7 @@ public class GameScreen2 {
 		this.optionIcons[1].setFrame(2);
 		this.optionIcons[2].setFrame(4);
 		this.optionIcons[3].setFrame(6);
-		this.rollerSprites[1].setTransform(2);
+		this.rollerSprites[1].setTransform(Sprite.TRANS_MIRROR);
 		this.layoutOptionIcons();
 		this.rollerSprites[0].setPosition(this.optionIcons[0].getX() - this.rollerOffsetX,
 				this.optionIcons[0].getY() - this.rollerOffsetY);
@@ -820,7 +820,7 @@ public class GameScreen2 {
 		this.rollers[0].setPosition(this.canvas.getWidth() / 2 - this.rollers[0].getWidth(),
 				this.optionIcons[0].getY() - 10);
 		this.rollers[1].setFrame(1);
-		this.rollers[1].setTransform(2);
+		this.rollers[1].setTransform(Sprite.TRANS_MIRROR);
 		this.rollers[1].setPosition(this.canvas.getWidth() / 2, this.optionIcons[0].getY() - 10);
 		this.rollerMid.setPosition((this.canvas.getWidth() - this.rollerMid.getWidth()) / 2,
 				this.rollers[0].getY() + 4);
@@ -1165,7 +1165,7 @@ public class GameScreen2 {
 			System.err.println("Failed loading images!");
 		}
 
-		this.pointerSprites[0].setTransform(2);
+		this.pointerSprites[0].setTransform(Sprite.TRANS_MIRROR);
 	}
 
 	private void paintHelp() {
@@ -1300,7 +1300,7 @@ public class GameScreen2 {
 		this.rollers[0].setPosition(this.canvas.getWidth() / 2 - this.rollers[0].getWidth(),
 				this.optionIcons[0].getY() - 10);
 		this.rollers[1].setFrame(1);
-		this.rollers[1].setTransform(2);
+		this.rollers[1].setTransform(Sprite.TRANS_MIRROR);
 		this.rollers[1].setPosition(this.canvas.getWidth() / 2, this.optionIcons[0].getY() - 10);
 	}
 

@@ -84,7 +84,7 @@ public class TitleScreen {
 		loadImages();
 		showTitle();
 
-		this.font = Font.getFont(0, 0, 8);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		graphics.setFont(this.font);
 	}
 
@@ -160,7 +160,7 @@ public class TitleScreen {
 		this.menuItems[4].setFrame(8);
 		this.menuItems[4].setFrame(10);
 
-		this.selector[1].setTransform(2);
+		this.selector[1].setTransform(Sprite.TRANS_MIRROR);
 
 		this.infoPanel.setPosition((this.canvas.getWidth() - this.infoPanel.getWidth()) / 2,
 								   ((this.canvas.getHeight() - this.infoPanel.getHeight()) / 2));
@@ -173,7 +173,7 @@ public class TitleScreen {
 		this.targetY[0] = (this.menuItems[0].getY() - this.selectorOffsetY);
 
 		this.rollers[0].setPosition(this.infoPanel.getX() + this.infoPanel.getWidth() / 2 - this.rollers[0].getWidth(), this.menuItems[0].getY() - 10);
-		this.rollers[1].setTransform(2);
+		this.rollers[1].setTransform(Sprite.TRANS_MIRROR);
 		this.rollers[1].setPosition(this.infoPanel.getX() + this.infoPanel.getWidth() / 2, this.menuItems[0].getY() - 10);
 
 		this.rollerMid.setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.rollerMid.getWidth()) / 2, this.rollers[0].getY() + 4 + 5);
@@ -235,7 +235,7 @@ public class TitleScreen {
 		} catch (IOException ex) {
 			System.err.println("Failed loading images!");
 		}
-		this.pointers[0].setTransform(2);
+		this.pointers[0].setTransform(Sprite.TRANS_MIRROR);
 	}
 
 	private void createGradient() {
@@ -626,11 +626,11 @@ public class TitleScreen {
 			graphics.drawString("返回", this.canvas.getWidth() - graphics.getFont().stringWidth("返回") - 5, this.canvas.getHeight() - graphics.getFont().getHeight() - 5, 0);
 		}
 		else if (this.screenState == 3) {//制作团队
-			graphics.drawImage(this.gradientImage, 0, 0, 16 | 4);
+			graphics.drawImage(this.gradientImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			graphics.setColor(255, 255, 255);
 			graphics.drawString("返回", this.canvas.getWidth() - graphics.getFont().stringWidth("返回") - 5, this.canvas.getHeight() - graphics.getFont().getHeight() - 5, 0);
 			for (int i = 0; i < this.canvas.aboutLines.length; i++) {
-				graphics.drawString(this.canvas.aboutLines[i], 20, 50 + i * graphics.getFont().getHeight(), 20);
+				graphics.drawString(this.canvas.aboutLines[i], 20, 50 + i * graphics.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
 			}
 			if (this.canvas.getHeight() + this.canvas.aboutLines.length * graphics.getFont().getHeight() - this.textScroll > 50) {
 				this.textScroll = (short)(this.textScroll + 1);
