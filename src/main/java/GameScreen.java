@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 public class GameScreen extends GameCanvas {
 
 	Graphics graphics;
-	private int dummyKeyCode;
+	private int pendingKeyCode;
 
 	static int volume = 100;
 	static boolean soundOn = true;
@@ -50,8 +50,8 @@ public class GameScreen extends GameCanvas {
 		this.setFullScreenMode(true);
 		graphics = getGraphics();
 		this.loadVolume();
-		ScreenRunner player = new ScreenRunner(this, graphics);
-		player.initPlayer();
+		ScreenRunner runner = new ScreenRunner(this, graphics);
+		runner.initPlayer();
 	}
 
 	public void loadSettings() {
@@ -116,10 +116,10 @@ public class GameScreen extends GameCanvas {
 	 *  @return Mapped key code.
 	 */
 	public int getKeyStates() {
-		int state = dummyKeyCode;
+		int state = pendingKeyCode;
 
 		// Reset the temporary keystate variables.
-		dummyKeyCode = 0;
+		pendingKeyCode = 0;
 		if (keyMode == 0) {
 			switch (state) {
 			case -7:
@@ -241,7 +241,7 @@ public class GameScreen extends GameCanvas {
 			return;
 		}
 
-		this.dummyKeyCode = keyCode;
+		this.pendingKeyCode = keyCode;
 
 	}
 

@@ -83,9 +83,9 @@ public class ScreenRunner implements Runnable {
                 titleScreen = null;
                 break;
             case 2:
-                GameScreen2 squirrelGame = new GameScreen2(canvas, graphics);
-                squirrelGame.runLoop();
-                squirrelGame = null;
+                GameScreen2 gameScreen = new GameScreen2(canvas, graphics);
+                gameScreen.runLoop();
+                gameScreen = null;
                 break;
             default:
                 

@@ -276,7 +276,7 @@ public class TitleScreen {
 		while (!this.finished) {
 			updateScroll();
 			handleKeys();
-			paint2(this.graphics);
+			paint(this.graphics);
 			try {
 				Thread.sleep(this.frameDelay);
 			} catch (InterruptedException e) {
@@ -343,10 +343,10 @@ public class TitleScreen {
 				navigateDown();
 				break;
 			case -3:
-				moveUp();
+				previousInfoPage();
 				break;
 			case -4:
-				moveDown();
+				nextInfoPage();
 				break;
 			case -5:
 				selectAction();
@@ -356,7 +356,7 @@ public class TitleScreen {
 				break;
 			case -7:
 				goBack();
-				confirmTextScreen();
+				closeCredits();
 			}
 	}
 
@@ -466,7 +466,7 @@ public class TitleScreen {
 		}
 	}
 
-	private void moveUp() {
+	private void previousInfoPage() {
 		if (this.screenState == 4) {
 			this.lastIndex = (short)(this.lastIndex - 1);
 			this.selectedIndex = (short)(this.selectedIndex - 1);
@@ -476,7 +476,7 @@ public class TitleScreen {
 		}
 	}
 
-	private void moveDown() {
+	private void nextInfoPage() {
 		if (this.screenState == 4) {
 			this.lastIndex = (short)(this.lastIndex + 1);
 			this.selectedIndex = (short)(this.selectedIndex + 1);
@@ -522,7 +522,7 @@ public class TitleScreen {
 		}
 	}
 
-	private void confirmTextScreen() {
+	private void closeCredits() {
 		if ((this.screenState == 3) && (this.textScroll > 5)) {
 			this.screenState = 1;
 			updateSelector();
@@ -555,15 +555,15 @@ public class TitleScreen {
 		}
 	}
 
-	int moreGamesTimer=0;
-	private void paint2(Graphics graphics) {
+	int musicRestartTimer=0;
+	private void paint(Graphics graphics) {
 		// restart the title music a few frames after returning from a pause
 		if(GameScreen.wasPaused){
-			moreGamesTimer++;
-			if(moreGamesTimer>20){
+			musicRestartTimer++;
+			if(musicRestartTimer>20){
 				startMusic();
 				GameScreen.wasPaused=false;
-				moreGamesTimer=0;
+				musicRestartTimer=0;
 			}
 		}
 		graphics.setColor(0, 0, 0);
@@ -784,130 +784,130 @@ public class TitleScreen {
 	}
 
 	private void layoutMenuItems() {
-		int startX = 25;
+		int startY = 25;
 		int spacingY = 16;
 		if (this.selectedIndex == 0) {
 			this.menuItems[0].setFrame(1);
-			this.menuItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX);
+			this.menuItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY);
 			this.menuItems[1].setFrame(2);
-			this.menuItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + spacingY);
+			this.menuItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + spacingY);
 			this.menuItems[2].setFrame(4);
-			this.menuItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 2 * spacingY);
+			this.menuItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 2 * spacingY);
 			this.menuItems[3].setFrame(6);
-			this.menuItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 3 * spacingY);
+			this.menuItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 3 * spacingY);
 			this.menuItems[4].setFrame(8);
-			this.menuItems[4].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 4 * spacingY);
+			this.menuItems[4].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 4 * spacingY);
 			this.menuItems[5].setFrame(10);
-			this.menuItems[5].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 5 * spacingY);
+			this.menuItems[5].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 5 * spacingY);
 		} else if (this.selectedIndex == 1) {
 			this.menuItems[0].setFrame(0);
-			this.menuItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX);
+			this.menuItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY);
 			this.menuItems[1].setFrame(3);
-			this.menuItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + spacingY);
+			this.menuItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + spacingY);
 			this.menuItems[2].setFrame(4);
-			this.menuItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 2 * spacingY);
+			this.menuItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 2 * spacingY);
 			this.menuItems[3].setFrame(6);
-			this.menuItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 3 * spacingY);
+			this.menuItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 3 * spacingY);
 			this.menuItems[4].setFrame(8);
-			this.menuItems[4].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 4 * spacingY);
+			this.menuItems[4].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 4 * spacingY);
 			this.menuItems[5].setFrame(10);
-			this.menuItems[5].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 5 * spacingY);
+			this.menuItems[5].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 5 * spacingY);
 		} else if (this.selectedIndex == 2) {
 			this.menuItems[0].setFrame(0);
-			this.menuItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX);
+			this.menuItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY);
 			this.menuItems[1].setFrame(2);
-			this.menuItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + spacingY);
+			this.menuItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + spacingY);
 			this.menuItems[2].setFrame(5);
-			this.menuItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 2 * spacingY);
+			this.menuItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 2 * spacingY);
 			this.menuItems[3].setFrame(6);
-			this.menuItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 3 * spacingY);
+			this.menuItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 3 * spacingY);
 			this.menuItems[4].setFrame(8);
-			this.menuItems[4].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 4 * spacingY);
+			this.menuItems[4].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 4 * spacingY);
 			this.menuItems[5].setFrame(10);
-			this.menuItems[5].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 5 * spacingY);
+			this.menuItems[5].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 5 * spacingY);
 		} else if (this.selectedIndex == 3) {
 			this.menuItems[0].setFrame(0);
-			this.menuItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX);
+			this.menuItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY);
 			this.menuItems[1].setFrame(2);
-			this.menuItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + spacingY);
+			this.menuItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + spacingY);
 			this.menuItems[2].setFrame(4);
-			this.menuItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 2 * spacingY);
+			this.menuItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 2 * spacingY);
 			this.menuItems[3].setFrame(7);
-			this.menuItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 3 * spacingY);
+			this.menuItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 3 * spacingY);
 			this.menuItems[4].setFrame(8);
-			this.menuItems[4].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 4 * spacingY);
+			this.menuItems[4].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 4 * spacingY);
 			this.menuItems[5].setFrame(10);
-			this.menuItems[5].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 5 * spacingY);
+			this.menuItems[5].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 5 * spacingY);
 		} else if (this.selectedIndex == 4) {
 			this.menuItems[0].setFrame(0);
-			this.menuItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX);
+			this.menuItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY);
 			this.menuItems[1].setFrame(2);
-			this.menuItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + spacingY);
+			this.menuItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + spacingY);
 			this.menuItems[2].setFrame(4);
-			this.menuItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 2 * spacingY);
+			this.menuItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 2 * spacingY);
 			this.menuItems[3].setFrame(6);
-			this.menuItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 3 * spacingY);
+			this.menuItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 3 * spacingY);
 			this.menuItems[4].setFrame(9);
-			this.menuItems[4].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 4 * spacingY);
+			this.menuItems[4].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 4 * spacingY);
 			this.menuItems[5].setFrame(10);
-			this.menuItems[5].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 5 * spacingY);
+			this.menuItems[5].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 5 * spacingY);
 		} else if (this.selectedIndex == 5) {
 			this.menuItems[0].setFrame(0);
-			this.menuItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX);
+			this.menuItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY);
 			this.menuItems[1].setFrame(2);
-			this.menuItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + spacingY);
+			this.menuItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + spacingY);
 			this.menuItems[2].setFrame(4);
-			this.menuItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 2 * spacingY);
+			this.menuItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 2 * spacingY);
 			this.menuItems[3].setFrame(6);
-			this.menuItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 3 * spacingY);
+			this.menuItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 3 * spacingY);
 			this.menuItems[4].setFrame(8);
-			this.menuItems[4].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 4 * spacingY);
+			this.menuItems[4].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 4 * spacingY);
 			this.menuItems[5].setFrame(11);
-			this.menuItems[5].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startX + 5 * spacingY);
+			this.menuItems[5].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.menuItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.menuItems[0].getHeight()) / 2 - startY + 5 * spacingY);
 		}
 	}
 
 	private void layoutDeviseItems()
 	{
-		int startX = 25;
+		int startY = 25;
 		int spacingY = 18;
 		System.out.println("selected=======" + this.selectedIndex);
 		if (this.selectedIndex == 0) {
 			this.deviseItems[0].setFrame(1);
-			this.deviseItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startX);
+			this.deviseItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startY);
 			this.deviseItems[1].setFrame(2);
-			this.deviseItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startX + spacingY);
+			this.deviseItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startY + spacingY);
 			this.deviseItems[2].setFrame(4);
-			this.deviseItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startX + 2 * spacingY);
+			this.deviseItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startY + 2 * spacingY);
 			this.deviseItems[3].setFrame(6);
-			this.deviseItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startX + 3 * spacingY);
+			this.deviseItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startY + 3 * spacingY);
 		} else if (this.selectedIndex == 1) {
 			this.deviseItems[0].setFrame(0);
-			this.deviseItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startX);
+			this.deviseItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startY);
 			this.deviseItems[1].setFrame(3);
-			this.deviseItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startX + spacingY);
+			this.deviseItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startY + spacingY);
 			this.deviseItems[2].setFrame(4);
-			this.deviseItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startX + 2 * spacingY);
+			this.deviseItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startY + 2 * spacingY);
 			this.deviseItems[3].setFrame(6);
-			this.deviseItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startX + 3 * spacingY);
+			this.deviseItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startY + 3 * spacingY);
 		} else if (this.selectedIndex == 2) {
 			this.deviseItems[0].setFrame(0);
-			this.deviseItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startX);
+			this.deviseItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startY);
 			this.deviseItems[1].setFrame(2);
-			this.deviseItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startX + spacingY);
+			this.deviseItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startY + spacingY);
 			this.deviseItems[2].setFrame(5);
-			this.deviseItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startX + 2 * spacingY);
+			this.deviseItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startY + 2 * spacingY);
 			this.deviseItems[3].setFrame(6);
-			this.deviseItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startX + 3 * spacingY);
+			this.deviseItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startY + 3 * spacingY);
 		} else if (this.selectedIndex == 3) {
 			this.deviseItems[0].setFrame(0);
-			this.deviseItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startX);
+			this.deviseItems[0].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startY);
 			this.deviseItems[1].setFrame(2);
-			this.deviseItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startX + spacingY);
+			this.deviseItems[1].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startY + spacingY);
 			this.deviseItems[2].setFrame(4);
-			this.deviseItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startX + 2 * spacingY);
+			this.deviseItems[2].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startY + 2 * spacingY);
 			this.deviseItems[3].setFrame(7);
-			this.deviseItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startX + 3 * spacingY);
+			this.deviseItems[3].setPosition(this.infoPanel.getX() + (this.infoPanel.getWidth() - this.deviseItems[0].getWidth()) / 2, this.infoPanel.getY() + (this.infoPanel.getHeight() - this.deviseItems[0].getHeight()) / 2 - startY + 3 * spacingY);
 		}
     }
 

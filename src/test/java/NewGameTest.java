@@ -12,7 +12,7 @@ public class NewGameTest {
     public void newGameLeadsThroughTheIntroIntoPlayWhereTheFireKeyJumpsAndLands() {
         Phone.startToTitle();
         Phone.pressUntil(-5, "the game", () -> ScreenRunner.screenIndex == 2);
-        Phone.await("the intro", () -> Phone.screen("squirrelGame") != null);
+        Phone.await("the intro", () -> Phone.screen("gameScreen") != null);
         assertEquals(0, GameScreen2.screenState);
         assertTrue(GameScreen2.inGame);
         ObjectReference game = Phone.newGame();

@@ -54,8 +54,8 @@ class Phone {
     /** From the title menu, starts a new game and waits until it can be played. */
     static ObjectReference newGame() {
         pressUntil(-5, "the game", () -> ScreenRunner.screenIndex == 2);
-        await("play", () -> GameScreen2.screenState == 1 && num("squirrelGame", "wipeHeight") < 0);
-        return screen("squirrelGame");
+        await("play", () -> GameScreen2.screenState == 1 && num("gameScreen", "wipeHeight") < 0);
+        return screen("gameScreen");
     }
 
     /** Presses a key and waits until the running screen has read it. */
@@ -79,7 +79,7 @@ class Phone {
     }
 
     private static void awaitKeyRead() {
-        await("the key to be read", () -> (Integer) privateField(canvas, "dummyKeyCode") == 0);
+        await("the key to be read", () -> (Integer) privateField(canvas, "pendingKeyCode") == 0);
         pause(150);
     }
 
