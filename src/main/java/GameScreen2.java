@@ -207,22 +207,22 @@ public class GameScreen2 {
 			this.ground = new Sprite(Image.createImage("/game08.png"));
 			this.groundEdge = new Sprite(Image.createImage("/game08_2.png"));
 			this.logo = new Sprite(Image.createImage("/game_info_6.png"));
-			Image cloudImage6 = Image.createImage("/clound1.png");
+			Image cloudImage1 = Image.createImage("/clound1.png");
 
 			for (int i = 0; i < 6; ++i) {
-				this.clouds[i][0] = new Sprite(cloudImage6, cloudImage6.getWidth(), cloudImage6.getHeight() / 3);
+				this.clouds[i][0] = new Sprite(cloudImage1, cloudImage1.getWidth(), cloudImage1.getHeight() / 3);
 			}
 
-			Image cloudImage5 = Image.createImage("/clound2.png");
+			Image cloudImage2 = Image.createImage("/clound2.png");
 
 			for (int i = 0; i < 6; ++i) {
-				this.clouds[i][1] = new Sprite(cloudImage5, cloudImage5.getWidth(), cloudImage5.getHeight() / 3);
+				this.clouds[i][1] = new Sprite(cloudImage2, cloudImage2.getWidth(), cloudImage2.getHeight() / 3);
 			}
 
-			Image cloudImage4 = Image.createImage("/clound3.png");
+			Image cloudImage3 = Image.createImage("/clound3.png");
 
 			for (int i = 0; i < 6; ++i) {
-				this.clouds[i][2] = new Sprite(cloudImage4, cloudImage4.getWidth(), cloudImage4.getHeight() / 3);
+				this.clouds[i][2] = new Sprite(cloudImage3, cloudImage3.getWidth(), cloudImage3.getHeight() / 3);
 			}
 
 			this.npc1 = new Sprite(Image.createImage("/npc1.png"));
@@ -638,30 +638,30 @@ public class GameScreen2 {
 
 	private void loadGameSprites() {
 		try {
-			Image progressDigitsImage = Image.createImage("/game10.png");
-			this.player = new Sprite(progressDigitsImage, progressDigitsImage.getWidth() / 10,
-					progressDigitsImage.getHeight());
+			Image playerImage = Image.createImage("/game10.png");
+			this.player = new Sprite(playerImage, playerImage.getWidth() / 10,
+					playerImage.getHeight());
 			Image bulletIconImage = Image.createImage("/game11.png");
 			this.bulletIcon = new Sprite(bulletIconImage, bulletIconImage.getWidth() / 2, bulletIconImage.getHeight());
-			Image energyIconImage = Image.createImage("/game110.png");
-			this.progressDigits = new Sprite(energyIconImage, energyIconImage.getWidth() / 10,
-					energyIconImage.getHeight());
-			Image shieldIconImage = Image.createImage("/game09.png");
-			this.energyIcon = new Sprite(shieldIconImage, shieldIconImage.getWidth() / 21, shieldIconImage.getHeight());
-			Image effectImage = Image.createImage("/game12.png");
-			this.shieldIcon = new Sprite(effectImage, effectImage.getWidth(), effectImage.getHeight() / 2);
-			Image heartImage = Image.createImage("/game15.png");
-			this.bestDigitIcon = new Sprite(heartImage, heartImage.getWidth() / 10, heartImage.getHeight());
-			Image cloudImage = Image.createImage("/fire.png");
-			this.fire = new Sprite(cloudImage, cloudImage.getWidth() / 3, cloudImage.getHeight());
+			Image progressDigitsImage = Image.createImage("/game110.png");
+			this.progressDigits = new Sprite(progressDigitsImage, progressDigitsImage.getWidth() / 10,
+					progressDigitsImage.getHeight());
+			Image energyIconImage = Image.createImage("/game09.png");
+			this.energyIcon = new Sprite(energyIconImage, energyIconImage.getWidth() / 21, energyIconImage.getHeight());
+			Image shieldIconImage = Image.createImage("/game12.png");
+			this.shieldIcon = new Sprite(shieldIconImage, shieldIconImage.getWidth(), shieldIconImage.getHeight() / 2);
+			Image bestDigitIconImage = Image.createImage("/game15.png");
+			this.bestDigitIcon = new Sprite(bestDigitIconImage, bestDigitIconImage.getWidth() / 10, bestDigitIconImage.getHeight());
+			Image fireImage = Image.createImage("/fire.png");
+			this.fire = new Sprite(fireImage, fireImage.getWidth() / 3, fireImage.getHeight());
 			Image npcImage = Image.createImage("/npcicon.png");
 			this.npcIcon = new Sprite(npcImage, npcImage.getWidth() / 3, npcImage.getHeight() / 2);
-			Image playerImage = Image.createImage("/word.png");
-			this.wordBanner = new Sprite(playerImage, playerImage.getWidth(), playerImage.getHeight() / 2);
-			Image iconEffectImage = Image.createImage("/heart.png");
-			this.heart = new Sprite(iconEffectImage, iconEffectImage.getWidth() / 6, iconEffectImage.getHeight());
-			Image bulletImage = Image.createImage("/aniamtion001.png");
-			this.effect = new Sprite(bulletImage, bulletImage.getWidth() / 7, bulletImage.getHeight());
+			Image wordBannerImage = Image.createImage("/word.png");
+			this.wordBanner = new Sprite(wordBannerImage, wordBannerImage.getWidth(), wordBannerImage.getHeight() / 2);
+			Image heartImage = Image.createImage("/heart.png");
+			this.heart = new Sprite(heartImage, heartImage.getWidth() / 6, heartImage.getHeight());
+			Image effectImage = Image.createImage("/aniamtion001.png");
+			this.effect = new Sprite(effectImage, effectImage.getWidth() / 7, effectImage.getHeight());
 			System.gc();
 		} catch (IOException e) {
 			System.err.println("Failed loading images!");
@@ -677,8 +677,8 @@ public class GameScreen2 {
 			this.overPanel = new Sprite(Image.createImage("/game13.png"));
 			this.faceIcon = new Sprite(Image.createImage("/face.png"));
 			this.againButton = new Sprite(Image.createImage("/again.png"));
-			Image smokeImage = Image.createImage("/againselect.png");
-			this.againSelect = new Sprite(smokeImage, smokeImage.getWidth(), smokeImage.getHeight() / 2);
+			Image againSelectImage = Image.createImage("/againselect.png");
+			this.againSelect = new Sprite(againSelectImage, againSelectImage.getWidth(), againSelectImage.getHeight() / 2);
 			System.gc();
 		} catch (IOException e) {
 			System.err.println("Failed loading images!");
