@@ -25,7 +25,7 @@ public class GameScreen2 {
 
 	public static Sprite helpPanel;
 	public boolean exitDialogOpen = false;
-	public int menuIndex = 0;
+	public int helpPage = 0;
 	public boolean helpShown = false;
 	private int infoOffset;
 
@@ -40,7 +40,7 @@ public class GameScreen2 {
 	private Sprite[] backgrounds;
 	private Sprite logo;
 	private Sprite fire;
-	private short comboCount;
+	private short playFrames;
 	private int fireCount = 0;
 	private Sprite ground;
 	private Sprite groundEdge;
@@ -69,7 +69,7 @@ public class GameScreen2 {
 	private Sprite rollerMid;
 
 	boolean bannerShown = false;
-	private short score;
+	private short bannerTimer;
 	private short menuCursor;
 	private int lives = 9;
 	private short lifeUsed;
@@ -83,9 +83,9 @@ public class GameScreen2 {
 	private boolean cloud6Loaded = false;
 	private boolean cloud5Loaded = false;
 	private boolean cloud4Loaded = false;
-	private boolean rightCloud6Loaded = false;
-	private boolean rightCloud5Loaded = false;
-	private boolean rightCloud4Loaded = false;
+	private boolean secondCloud6Loaded = false;
+	private boolean secondCloud5Loaded = false;
+	private boolean secondCloud4Loaded = false;
 
 	private short[] cloudOffsetX;
 	private short[] cloudX;
@@ -131,7 +131,7 @@ public class GameScreen2 {
 	private long lastTime = 0;
 	private long currentTime = 0;
 
-	private Random randomKind;
+	private Random randomDirection;
 	private Random randomCount;
 	private Random randomPercent;
 	private Random randomX0;
@@ -148,22 +148,22 @@ public class GameScreen2 {
 	private short menuChoice;
 
 	private Sprite[] optionIcons;
-	private Sprite[] rollerSprites;
-	private int[] rollerTarget;
-	private int rollerOffsetX = 28;
-	private int rollerOffsetY = 8;
-	private int rollerStep = 16;
+	private Sprite[] selector;
+	private int[] targetY;
+	private int selectorOffsetX = 28;
+	private int selectorOffsetY = 8;
+	private int itemSpacing = 16;
 	private Sprite[] rollers;
 	private short rollerSpeed = 5;
-	private LayerManager rollerLayerA;
-	private LayerManager rollerLayerB;
+	private LayerManager layerLeft;
+	private LayerManager layerRight;
 	private int rollerMoves;
 	private boolean rollerOpen;
 
 	public static short screenState = 0;
 	private short idleCounter = 0;
 
-	int fadeCounter = 0;
+	int musicRestartTimer = 0;
 
 	public GameScreen2(GameScreen canvas, Graphics g) {
 		this.canvas = canvas;
@@ -179,7 +179,7 @@ public class GameScreen2 {
 	}
 
 	private void initSprites() {
-		this.randomKind = new Random();
+		this.randomDirection = new Random();
 		this.randomCount = new Random();
 		this.randomPercent = new Random();
 		this.randomX0 = new Random();
@@ -275,8 +275,8 @@ public class GameScreen2 {
 
 	}
 
-	private int randomKind() {
-		return Math.abs(this.randomKind.nextInt() % 2);
+	private int randomDirection() {
+		return Math.abs(this.randomDirection.nextInt() % 2);
 	}
 
 	private int randomThird() {
@@ -302,7 +302,7 @@ public class GameScreen2 {
 				- this.clouds[0][2].getWidth()));
 	}
 
-	private void spawnLeftClouds() {
+	private void spawnFirstClouds() {
 		if (!this.cloud6Loaded && this.progress >= 361) {
 			this.loadCloudSet1();
 		}
@@ -363,7 +363,7 @@ public class GameScreen2 {
 				this.cloudOffsetX[i] = (short) this.randomCloudX2();
 			}
 
-			this.cloudDir[i] = (short) this.randomKind();
+			this.cloudDir[i] = (short) this.randomDirection();
 			if (this.cloudDir[i] == 0) {
 				this.cloudDir[i] = -1;
 			}
@@ -391,17 +391,17 @@ public class GameScreen2 {
 
 	}
 
-	private void spawnRightClouds() {
-		if (!this.rightCloud6Loaded && this.progress >= 361) {
-			this.loadRightCloudSet1();
+	private void spawnSecondClouds() {
+		if (!this.secondCloud6Loaded && this.progress >= 361) {
+			this.loadSecondCloudSet1();
 		}
 
-		if (!this.rightCloud5Loaded && this.progress >= 541) {
-			this.loadRightCloudSet2();
+		if (!this.secondCloud5Loaded && this.progress >= 541) {
+			this.loadSecondCloudSet2();
 		}
 
-		if (!this.rightCloud4Loaded && this.progress >= 721) {
-			this.loadRightCloudSet3();
+		if (!this.secondCloud4Loaded && this.progress >= 721) {
+			this.loadSecondCloudSet3();
 		}
 
 		for (int i = 5; i > 2; --i) {
@@ -452,7 +452,7 @@ public class GameScreen2 {
 				this.cloudOffsetX[i] = (short) this.randomCloudX2();
 			}
 
-			this.cloudDir[i] = (short) this.randomKind();
+			this.cloudDir[i] = (short) this.randomDirection();
 			if (this.cloudDir[i] == 0) {
 				this.cloudDir[i] = -1;
 			}
@@ -537,8 +537,8 @@ public class GameScreen2 {
 
 	}
 
-	private void loadRightCloudSet1() {
-		this.rightCloud6Loaded = true;
+	private void loadSecondCloudSet1() {
+		this.secondCloud6Loaded = true;
 
 		try {
 			Image cloudImage = Image.createImage("/clound6.png");
@@ -560,8 +560,8 @@ public class GameScreen2 {
 
 	}
 
-	private void loadRightCloudSet2() {
-		this.rightCloud5Loaded = true;
+	private void loadSecondCloudSet2() {
+		this.secondCloud5Loaded = true;
 
 		try {
 			Image cloudImage = Image.createImage("/clound5.png");
@@ -577,8 +577,8 @@ public class GameScreen2 {
 
 	}
 
-	private void loadRightCloudSet3() {
-		this.rightCloud4Loaded = true;
+	private void loadSecondCloudSet3() {
+		this.secondCloud4Loaded = true;
 
 		try {
 			Image cloudImage = Image.createImage("/clound4.png");
@@ -771,11 +771,11 @@ public class GameScreen2 {
 
 	private void loadRollerSprites() {
 		this.optionIcons = new Sprite[4];
-		this.rollerSprites = new Sprite[2];
-		this.rollerTarget = new int[1];
+		this.selector = new Sprite[2];
+		this.targetY = new int[1];
 		this.rollers = new Sprite[2];
-		this.rollerLayerA = new LayerManager();
-		this.rollerLayerB = new LayerManager();
+		this.layerLeft = new LayerManager();
+		this.layerRight = new LayerManager();
 
 		try {
 			Image menuOptionsImage = Image.createImage("/midoptions.png");
@@ -785,11 +785,11 @@ public class GameScreen2 {
 						menuOptionsImage.getHeight() / 4);
 			}
 
-			Image rollerSpriteImage = Image.createImage("/state.png");
+			Image selectorImage = Image.createImage("/state.png");
 
 			for (int i = 0; i < 2; ++i) {
-				this.rollerSprites[i] = new Sprite(rollerSpriteImage, rollerSpriteImage.getWidth() / 4,
-						rollerSpriteImage.getHeight());
+				this.selector[i] = new Sprite(selectorImage, selectorImage.getWidth() / 4,
+						selectorImage.getHeight());
 			}
 
 			Image rollerImage = Image.createImage("/roller.png");
@@ -808,14 +808,14 @@ public class GameScreen2 {
 		this.optionIcons[1].setFrame(2);
 		this.optionIcons[2].setFrame(4);
 		this.optionIcons[3].setFrame(6);
-		this.rollerSprites[1].setTransform(Sprite.TRANS_MIRROR);
+		this.selector[1].setTransform(Sprite.TRANS_MIRROR);
 		this.layoutOptionIcons();
-		this.rollerSprites[0].setPosition(this.optionIcons[0].getX() - this.rollerOffsetX,
-				this.optionIcons[0].getY() - this.rollerOffsetY);
-		this.rollerSprites[1].setPosition(
+		this.selector[0].setPosition(this.optionIcons[0].getX() - this.selectorOffsetX,
+				this.optionIcons[0].getY() - this.selectorOffsetY);
+		this.selector[1].setPosition(
 				this.optionIcons[0].getX() + this.optionIcons[0].getWidth(),
-				this.optionIcons[0].getY() - this.rollerOffsetY);
-		this.rollerTarget[0] = this.optionIcons[0].getY() - this.rollerOffsetY;
+				this.optionIcons[0].getY() - this.selectorOffsetY);
+		this.targetY[0] = this.optionIcons[0].getY() - this.selectorOffsetY;
 		this.rollers[0].setFrame(1);
 		this.rollers[0].setPosition(this.canvas.getWidth() / 2 - this.rollers[0].getWidth(),
 				this.optionIcons[0].getY() - 10);
@@ -826,14 +826,14 @@ public class GameScreen2 {
 				this.rollers[0].getY() + 4);
 
 		for (int i = 0; i < 4; ++i) {
-			this.rollerLayerA.append(this.optionIcons[i]);
-			this.rollerLayerB.append(this.optionIcons[i]);
+			this.layerLeft.append(this.optionIcons[i]);
+			this.layerRight.append(this.optionIcons[i]);
 		}
 
-		this.rollerLayerA.append(this.rollerSprites[0]);
-		this.rollerLayerB.append(this.rollerSprites[1]);
-		this.rollerLayerA.append(this.rollerMid);
-		this.rollerLayerB.append(this.rollerMid);
+		this.layerLeft.append(this.selector[0]);
+		this.layerRight.append(this.selector[1]);
+		this.layerLeft.append(this.rollerMid);
+		this.layerRight.append(this.rollerMid);
 	}
 
 	public void runLoop() {
@@ -872,13 +872,13 @@ public class GameScreen2 {
 			if ( this.backgrounds[0].getY() >= this.ground.getY() + this.backgrounds[0].getHeight() ) {
 				this.backgrounds[0].setPosition( (this.canvas.getWidth() - this.backgrounds[0].getWidth()) / 2,
 						 this.backgrounds[1].getY() - this.backgrounds[0].getHeight() );
-				this.spawnLeftClouds();
+				this.spawnFirstClouds();
 			}
 
 			if ( this.backgrounds[1].getY() >= this.ground.getY() + this.backgrounds[1].getHeight() ) {
 				this.backgrounds[1].setPosition( (this.canvas.getWidth() - this.backgrounds[1].getWidth()) / 2,
 						 this.backgrounds[0].getY() - this.backgrounds[1].getHeight() );
-				this.spawnRightClouds();
+				this.spawnSecondClouds();
 			}
 
 			for (int i = 5; i > -1; --i) {
@@ -900,7 +900,7 @@ public class GameScreen2 {
 
 				if ( this.player.getY() > this.groundEdge.getY() && this.scrollY == 0 ) {
 					this.energy -= 4;
-					if ( this.energy <= 1 && this.score > 20 ) {
+					if ( this.energy <= 1 && this.bannerTimer > 20 ) {
 						if ( this.overPanel == null ) {
 							this.loadAgainSprites();
 						}
@@ -1003,10 +1003,10 @@ public class GameScreen2 {
 					this.helpShown = false;
 					break;
 				case -4:
-					this.nextMenuItem();
+					this.nextHelpPage();
 					break;
 				case -3:
-					this.prevMenuItem();
+					this.previousHelpPage();
 					break;
 				default:
 					break;
@@ -1060,18 +1060,18 @@ public class GameScreen2 {
 		}
 	}
 
-	private void prevMenuItem() {
-		--this.menuIndex;
-		if (this.menuIndex < 0) {
-			this.menuIndex = 4;
+	private void previousHelpPage() {
+		--this.helpPage;
+		if (this.helpPage < 0) {
+			this.helpPage = 4;
 		}
 
 	}
 
-	private void nextMenuItem() {
-		++this.menuIndex;
-		if (this.menuIndex > 4) {
-			this.menuIndex = 0;
+	private void nextHelpPage() {
+		++this.helpPage;
+		if (this.helpPage > 4) {
+			this.helpPage = 0;
 		}
 
 	}
@@ -1104,7 +1104,7 @@ public class GameScreen2 {
 	private void handleFireKey() {
 		if (screenState == 1 && !this.rollerOpen && wipeHeight < 0) {
 			if ( this.scrollY == 0 && this.progress <= 998 && this.animStep < 3 && !this.effectActive
-					&& this.stage != 3 && this.comboCount > 3 ) {
+					&& this.stage != 3 && this.playFrames > 3 ) {
 				this.animEnd = 11;
 				this.stepDelay = 0;
 				this.animStep = 3;
@@ -1112,10 +1112,10 @@ public class GameScreen2 {
 				this.keyRepeatCounter = 0;
 			}
 		} else if (screenState == 1 && this.rollerOpen
-				&& this.rollers[0].getX() <= this.rollerSprites[0].getX() + 2) {
+				&& this.rollers[0].getX() <= this.selector[0].getX() + 2) {
 			if (this.menuChoice == 0) {
 				this.rollerOpen = false;
-				this.comboCount = 0;
+				this.playFrames = 0;
 				this.keyRepeatCounter = 0;
 			} else if (this.menuChoice == 1) {
 				this.stopped = true;
@@ -1177,34 +1177,34 @@ public class GameScreen2 {
 
 		helpPanel.setPosition((240 - helpPanel.getWidth()) / 2, (320 - helpPanel.getHeight()) / 2);
 		helpPanel.paint(this.graphics);
-		if (this.menuIndex == 0) {
+		if (this.helpPage == 0) {
 			info1.setPosition(helpPanel.getX() + (helpPanel.getWidth() - info1.getWidth()) / 2,
 					helpPanel.getY() + (helpPanel.getHeight() - info1.getHeight()) / 2 + this.infoOffset);
 			info1.paint(this.graphics);
-		} else if (this.menuIndex == 1) {
+		} else if (this.helpPage == 1) {
 			info2.setPosition(helpPanel.getX() + (helpPanel.getWidth() - info1.getWidth()) / 2,
 					helpPanel.getY() + (helpPanel.getHeight() - info1.getHeight()) / 2 + this.infoOffset);
 			info2.paint(this.graphics);
-		} else if (this.menuIndex == 2) {
+		} else if (this.helpPage == 2) {
 			info3.setPosition(helpPanel.getX() + (helpPanel.getWidth() - info1.getWidth()) / 2,
 					helpPanel.getY() + (helpPanel.getHeight() - info1.getHeight()) / 2 + this.infoOffset);
 			info3.paint(this.graphics);
-		} else if (this.menuIndex == 3) {
+		} else if (this.helpPage == 3) {
 			info4.setPosition(helpPanel.getX() + (helpPanel.getWidth() - info1.getWidth()) / 2,
 					helpPanel.getY() + (helpPanel.getHeight() - info1.getHeight()) / 2 + this.infoOffset);
 			info4.paint(this.graphics);
-		} else if (this.menuIndex == 4) {
+		} else if (this.helpPage == 4) {
 			info5.setPosition(helpPanel.getX() + (helpPanel.getWidth() - info1.getWidth()) / 2,
 					helpPanel.getY() + (helpPanel.getHeight() - info1.getHeight()) / 2 + this.infoOffset);
 			info5.paint(this.graphics);
 		}
 
-		if (this.menuIndex != 0) {
+		if (this.helpPage != 0) {
 			this.pointerSprites[0].setPosition(info1.getX() + 40, info1.getY() + 110);
 			this.pointerSprites[0].paint(this.graphics);
 		}
 
-		if (this.menuIndex != 4) {
+		if (this.helpPage != 4) {
 			this.pointerSprites[1].setPosition(info1.getX() + 85, info1.getY() + 110);
 			this.pointerSprites[1].paint(this.graphics);
 		}
@@ -1218,7 +1218,7 @@ public class GameScreen2 {
 				this.menuChoice = 3;
 			}
 
-			this.rollerTarget[0] = this.optionIcons[0].getY() - this.rollerOffsetY + this.menuChoice * this.rollerStep;
+			this.targetY[0] = this.optionIcons[0].getY() - this.selectorOffsetY + this.menuChoice * this.itemSpacing;
 		}
 
 		if (screenState == 2 && this.lives >= 1) {
@@ -1237,7 +1237,7 @@ public class GameScreen2 {
 				this.menuChoice = 0;
 			}
 
-			this.rollerTarget[0] = this.optionIcons[0].getY() - this.rollerOffsetY + this.menuChoice * this.rollerStep;
+			this.targetY[0] = this.optionIcons[0].getY() - this.selectorOffsetY + this.menuChoice * this.itemSpacing;
 		}
 
 		if (screenState == 2 && this.lives >= 1) {
@@ -1279,8 +1279,8 @@ public class GameScreen2 {
 		this.groundLimit = (short) ( this.backgrounds[0].getY() + this.ground.getHeight() +
 				( this.backgrounds[0].getHeight() - this.ground.getHeight() - 
 						this.groundEdge.getHeight() ) / 5 * 4 );
-		this.spawnLeftClouds();
-		this.spawnRightClouds();
+		this.spawnFirstClouds();
+		this.spawnSecondClouds();
 		this.player.setPosition(this.clouds[this.activeCloud][this.cloudKind[this.activeCloud]].getX() +
 				( this.clouds[this.activeCloud][this.cloudKind[this.activeCloud]].getWidth() - 
 						this.player.getWidth() ) / 2,
@@ -1290,12 +1290,12 @@ public class GameScreen2 {
 	}
 
 	private void setupRollers() {
-		this.rollerSprites[0].setPosition(this.optionIcons[0].getX() - this.rollerOffsetX,
-				this.optionIcons[0].getY() - this.rollerOffsetY + this.menuChoice * this.rollerStep);
-		this.rollerSprites[1].setPosition(
+		this.selector[0].setPosition(this.optionIcons[0].getX() - this.selectorOffsetX,
+				this.optionIcons[0].getY() - this.selectorOffsetY + this.menuChoice * this.itemSpacing);
+		this.selector[1].setPosition(
 				this.optionIcons[0].getX() + this.optionIcons[0].getWidth(),
-				this.optionIcons[0].getY() - this.rollerOffsetY + this.menuChoice * this.rollerStep);
-		this.rollerTarget[0] = this.optionIcons[0].getY() - this.rollerOffsetY + this.menuChoice * this.rollerStep;
+				this.optionIcons[0].getY() - this.selectorOffsetY + this.menuChoice * this.itemSpacing);
+		this.targetY[0] = this.optionIcons[0].getY() - this.selectorOffsetY + this.menuChoice * this.itemSpacing;
 		this.rollers[0].setFrame(1);
 		this.rollers[0].setPosition(this.canvas.getWidth() / 2 - this.rollers[0].getWidth(),
 				this.optionIcons[0].getY() - 10);
@@ -1307,32 +1307,32 @@ public class GameScreen2 {
 	private void paintFrame( Graphics graphics) {
 		if (GameScreen.wasPaused) {
 			if (inGame) {
-				++this.fadeCounter;
-				if (this.fadeCounter > 20) {
+				++this.musicRestartTimer;
+				if (this.musicRestartTimer > 20) {
 					this.playGameMusic();
 					GameScreen.wasPaused = false;
-					this.fadeCounter = 0;
+					this.musicRestartTimer = 0;
 				}
 			} else if (gameOver) {
-				++this.fadeCounter;
-				if (this.fadeCounter > 20) {
+				++this.musicRestartTimer;
+				if (this.musicRestartTimer > 20) {
 					this.playOverMusic();
 					GameScreen.wasPaused = false;
-					this.fadeCounter = 0;
+					this.musicRestartTimer = 0;
 				}
 			} else if (levelWon) {
-				++this.fadeCounter;
-				if (this.fadeCounter > 20) {
+				++this.musicRestartTimer;
+				if (this.musicRestartTimer > 20) {
 					this.playWinMusic();
 					GameScreen.wasPaused = false;
-					this.fadeCounter = 0;
+					this.musicRestartTimer = 0;
 				}
 			} else if (nextStage) {
-				++this.fadeCounter;
-				if (this.fadeCounter > 20) {
+				++this.musicRestartTimer;
+				if (this.musicRestartTimer > 20) {
 					this.playNextMusic();
 					GameScreen.wasPaused = false;
-					this.fadeCounter = 0;
+					this.musicRestartTimer = 0;
 				}
 			}
 		}
@@ -1358,7 +1358,7 @@ public class GameScreen2 {
 					this.canvas.getHeight() - this.ground.getY() + this.backgrounds[0].getHeight() );
 		} else if (screenState == 1) {
 			if (GameScreen.playMusic) {
-				++this.comboCount;
+				++this.playFrames;
 			}
 
 			this.backgrounds[0].move( 0, this.scrollY );
@@ -1631,7 +1631,7 @@ public class GameScreen2 {
 				this.wordBanner.move( 0, 2 );
 				this.placeBanner( this.wordBanner, true );
 				this.wordBanner.paint( graphics );
-				if ( this.score > 20 ) {
+				if ( this.bannerTimer > 20 ) {
 					if (this.clearPanel == null) {
 						this.loadClearSprites();
 					}
@@ -1652,16 +1652,16 @@ public class GameScreen2 {
 				fire.paint( graphics );
 			}
 
-			if ( this.comboCount % 3 == 0 ) {
+			if ( this.playFrames % 3 == 0 ) {
 				fire.nextFrame();
 			}
 
 			if ( !this.rollerOpen && wipeHeight < 0 ) {
-				if ( this.verticalSpeed == 0 && this.comboCount % 50 == 0 && this.stage != 3 ) {
+				if ( this.verticalSpeed == 0 && this.playFrames % 50 == 0 && this.stage != 3 ) {
 					++this.fireCount;
 				}
 
-				if ( this.verticalSpeed == 8 && this.fireCount > 0 && this.comboCount % 5 == 0 ) {
+				if ( this.verticalSpeed == 8 && this.fireCount > 0 && this.playFrames % 5 == 0 ) {
 					--this.fireCount;
 				}
 
@@ -1682,11 +1682,11 @@ public class GameScreen2 {
 
 			if ( this.rollerOpen ) {
 				this.layoutOptionIcons();
-				this.moveRollerSprites();
+				this.animateSelector();
 				this.paintRollers();
 				if ( this.hasIntervalElapsed( 100 ) ) {
-					this.rollerSprites[0].nextFrame();
-					this.rollerSprites[1].nextFrame();
+					this.selector[0].nextFrame();
+					this.selector[1].nextFrame();
 				}
 			}
 
@@ -1818,8 +1818,8 @@ public class GameScreen2 {
 					this.horizontalDir = 0;
 					this.scrollY = 0;
 					this.verticalSpeed = 0;
-					this.comboCount = 0;
-					this.score = 0;
+					this.playFrames = 0;
+					this.bannerTimer = 0;
 					this.bannerShown = false;
 					this.resultOpened = false;
 					this.wordBanner.setPosition( ( this.canvas.getWidth() - this.wordBanner.getWidth() ) / 2,
@@ -1939,14 +1939,14 @@ public class GameScreen2 {
 		this.animEnd = 2;
 		this.stepDelay = 100;
 		this.horizontalDir = 0;
-		this.comboCount = 0;
+		this.playFrames = 0;
 		this.wordTimer = 0;
 		this.nextWord.setPosition((this.canvas.getWidth() - this.nextWord.getWidth()) / 2,
 				this.ground.getY() - this.nextWord.getHeight());
 		this.groundLimit = (short) ( this.backgrounds[0].getY() + this.ground.getHeight() +
 				( this.backgrounds[0].getHeight() - this.ground.getHeight() - this.groundEdge.getHeight() ) / 5 * 4 );
-		this.spawnLeftClouds();
-		this.spawnRightClouds();
+		this.spawnFirstClouds();
+		this.spawnSecondClouds();
 		this.player.setPosition( 
 				this.clouds[this.activeCloud][this.cloudKind[this.activeCloud]].getX() + 
 				( this.clouds[this.activeCloud][this.cloudKind[this.activeCloud]].getWidth() - 
@@ -2097,60 +2097,60 @@ public class GameScreen2 {
 
 	}
 
-	private void moveRollerSprites() {
-		this.rollerSprites[0].move(0, (this.rollerTarget[0] - this.rollerSprites[0].getY()) / 2);
-		this.rollerSprites[1].move(0, (this.rollerTarget[0] - this.rollerSprites[1].getY()) / 2);
-		if (this.rollerTarget[0] > this.rollerSprites[0].getY()) {
-			if ( (this.rollerTarget[0] - this.rollerSprites[0].getY()) % 2 != 0 ) {
-				this.rollerSprites[0].move( 0,
-						( this.rollerTarget[0] - this.rollerSprites[0].getY() ) / 2 + 1 );
+	private void animateSelector() {
+		this.selector[0].move(0, (this.targetY[0] - this.selector[0].getY()) / 2);
+		this.selector[1].move(0, (this.targetY[0] - this.selector[1].getY()) / 2);
+		if (this.targetY[0] > this.selector[0].getY()) {
+			if ( (this.targetY[0] - this.selector[0].getY()) % 2 != 0 ) {
+				this.selector[0].move( 0,
+						( this.targetY[0] - this.selector[0].getY() ) / 2 + 1 );
 			}
 
-			if ( (this.rollerTarget[0] - this.rollerSprites[1].getY()) % 2 != 0 ) {
-				this.rollerSprites[1].move( 0,
-						( this.rollerTarget[0] - this.rollerSprites[1].getY() ) / 2 + 1 );
+			if ( (this.targetY[0] - this.selector[1].getY()) % 2 != 0 ) {
+				this.selector[1].move( 0,
+						( this.targetY[0] - this.selector[1].getY() ) / 2 + 1 );
 			}
-		} else if (this.rollerTarget[0] < this.rollerSprites[0].getY()) {
-			if ( (this.rollerTarget[0] - this.rollerSprites[0].getY()) % 2 != 0 ) {
-				this.rollerSprites[0].move( 0,
-						( this.rollerTarget[0] - this.rollerSprites[0].getY() ) / 2 - 1 );
+		} else if (this.targetY[0] < this.selector[0].getY()) {
+			if ( (this.targetY[0] - this.selector[0].getY()) % 2 != 0 ) {
+				this.selector[0].move( 0,
+						( this.targetY[0] - this.selector[0].getY() ) / 2 - 1 );
 			}
 
-			if ( (this.rollerTarget[0] - this.rollerSprites[1].getY()) % 2 != 0 ) {
-				this.rollerSprites[1].move( 0,
-						( this.rollerTarget[0] - this.rollerSprites[1].getY() ) / 2 - 1 );
+			if ( (this.targetY[0] - this.selector[1].getY()) % 2 != 0 ) {
+				this.selector[1].move( 0,
+						( this.targetY[0] - this.selector[1].getY() ) / 2 - 1 );
 			}
 		}
 
 	}
 
 	private void paintRollers() {
-		if (this.rollers[0].getX() > this.rollerSprites[0].getX() + 2) {
+		if (this.rollers[0].getX() > this.selector[0].getX() + 2) {
 			this.rollers[0].move(-this.rollerSpeed, 0);
 			this.rollers[1].move(this.rollerSpeed, 0);
 			++this.rollerMoves;
 		}
 
 		for (int i = 0; i < this.rollerMoves + 1; ++i) {
-			this.rollerLayerA.setViewWindow(
-					this.rollerSprites[0].getX() +
-					( this.optionIcons[0].getWidth() + this.rollerSprites[0].getWidth() * 2 ) / 2 -
+			this.layerLeft.setViewWindow(
+					this.selector[0].getX() +
+					( this.optionIcons[0].getWidth() + this.selector[0].getWidth() * 2 ) / 2 -
 					i * this.rollerSpeed, this.rollerMid.getY(),
 					i * this.rollerSpeed,
 					this.rollers[0].getHeight() );
-			this.rollerLayerA.paint( this.graphics,
-					this.rollerSprites[0].getX() + 
-					( this.optionIcons[0].getWidth() + this.rollerSprites[0].getWidth() * 2 ) / 2 -
+			this.layerLeft.paint( this.graphics,
+					this.selector[0].getX() + 
+					( this.optionIcons[0].getWidth() + this.selector[0].getWidth() * 2 ) / 2 -
 					i * this.rollerSpeed, this.rollerMid.getY() );
-			this.rollerLayerB.setViewWindow(
-					this.rollerSprites[0].getX() + 
-					( this.optionIcons[0].getWidth() + this.rollerSprites[0].getWidth() * 2 ) / 2,
+			this.layerRight.setViewWindow(
+					this.selector[0].getX() + 
+					( this.optionIcons[0].getWidth() + this.selector[0].getWidth() * 2 ) / 2,
 					this.rollerMid.getY(),
 					i * this.rollerSpeed,
 					this.rollers[0].getHeight() );
-			this.rollerLayerB.paint( this.graphics,
-					this.rollerSprites[0].getX() + 
-					( this.optionIcons[0].getWidth() + this.rollerSprites[0].getWidth() * 2 ) / 2,
+			this.layerRight.paint( this.graphics,
+					this.selector[0].getX() + 
+					( this.optionIcons[0].getWidth() + this.selector[0].getWidth() * 2 ) / 2,
 					this.rollerMid.getY() );
 		}
 
@@ -2223,7 +2223,7 @@ public class GameScreen2 {
 
 			if (this.bannerShown) {
 				sprite.setPosition( (this.canvas.getWidth() - sprite.getWidth()) / 2, bannerY - 5 );
-				++this.score;
+				++this.bannerTimer;
 			}
 		}
 

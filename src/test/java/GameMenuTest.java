@@ -26,10 +26,10 @@ public class GameMenuTest {
         Phone.press(-5);
         assertTrue(Phone.flag("gameScreen", "helpShown"));
         Phone.press(-4);
-        assertEquals(1, Phone.num("gameScreen", "menuIndex"));
+        assertEquals(1, Phone.num("gameScreen", "helpPage"));
         Phone.press(-3);
         Phone.press(-3);
-        assertEquals(4, Phone.num("gameScreen", "menuIndex"));
+        assertEquals(4, Phone.num("gameScreen", "helpPage"));
         Phone.press(-7);
         assertFalse(Phone.flag("gameScreen", "helpShown"));
 
