@@ -62,7 +62,6 @@ public class TitleScreen {
 	private Sprite helpAnchor;
 	private Sprite[] helpItems;
 	private short selectedIndex;
-	private short lastIndex;
 	private long firstTickTime = 0L;
 	private long currentTickTime = 0L;
 
@@ -443,7 +442,6 @@ public class TitleScreen {
 
 
 	private void resetSelector() {
-		this.lastIndex = 0;
 		this.rollers[0].setPosition(this.infoPanel.getX() + this.infoPanel.getWidth() / 2 - this.rollers[0].getWidth(), this.menuItems[0].getY() - 10 + 5);
 		this.rollers[1].setPosition(this.infoPanel.getX() + this.infoPanel.getWidth() / 2, this.menuItems[0].getY() - 10 + 5);
 	}
@@ -468,7 +466,6 @@ public class TitleScreen {
 
 	private void previousInfoPage() {
 		if (this.screenState == 4) {
-			this.lastIndex = (short)(this.lastIndex - 1);
 			this.selectedIndex = (short)(this.selectedIndex - 1);
 			if (this.selectedIndex < 0) {
 				this.selectedIndex = 0;
@@ -478,7 +475,6 @@ public class TitleScreen {
 
 	private void nextInfoPage() {
 		if (this.screenState == 4) {
-			this.lastIndex = (short)(this.lastIndex + 1);
 			this.selectedIndex = (short)(this.selectedIndex + 1);
 			if (this.selectedIndex > 4) {
 				this.selectedIndex = 4;
@@ -544,7 +540,6 @@ public class TitleScreen {
 		} else if (this.screenState == 4) {
 			this.screenState = 1;
 			this.selectedIndex = 3;
-			this.lastIndex = 0;
 			updateSelector();
 			resetSelector();
 		} else if (this.screenState == 5) {
